@@ -114,6 +114,15 @@ public class KochCurve extends JApplet implements Runnable {
     w = p1.getWidth();
     h = p1.getHeight();
     leng0 = w - 2 * dx;
+    // Stops a drawing still running, then draws the current level again from the start.
+    resetF = 1;
+    try {
+      if (th != null)
+        th.join();
+    } catch (InterruptedException ex) {
+    }
+    m = 0;
+    resetF = 0;
     th = new Thread(this);
     th.start();
   }
@@ -133,6 +142,7 @@ public class KochCurve extends JApplet implements Runnable {
     m0 = m;
     tf1.setText("" + n + "：" + m);
     resetF = 1;
+    g.dispose();
   }
 
   /**

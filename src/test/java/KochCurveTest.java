@@ -1,6 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
@@ -48,6 +51,16 @@ class KochCurveTest {
     return img;
   }
 
+  // Resizes the applet's window and waits until the paint that follows has started its drawing.
+  static void resize(KochCurve k, int width) throws Exception {
+    Thread old = k.th;
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(k).setSize(width, 400));
+    long end = System.currentTimeMillis() + 20000;
+    while (k.th == old && System.currentTimeMillis() < end)
+      Thread.sleep(1);
+    assertNotSame(old, k.th);
+  }
+
   static int pixels(BufferedImage img, int rgb) {
     int count = 0;
     for (int x = 0; x < img.getWidth(); x++)
@@ -88,6 +101,24 @@ class KochCurveTest {
     k.drawKoch(img.getGraphics(), 2, 10, 150, 290, 150);
     assertEquals(1, k.m);
     assertEquals(0, pixels(img, 0xFF0000));
+  }
+
+  @Test
+  void resizingDrawsTheSameLevelAgainOnce() throws Exception {
+    KochCurve k = open();
+    press(k, k.btn1, "1：4");
+    resize(k, 700);
+    waitFor(k, "1：4");
+    Toolkit.getDefaultToolkit().sync();
+    Rectangle r = new Rectangle(k.p1.getLocationOnScreen(), k.p1.getSize());
+    assertTrue(pixels(new Robot().createScreenCapture(r), 0xFF0000) > 0);
+    for (int i = 2; i <= 4; i++)
+      press(k, k.btn1, i + "：" + (1 << 2 * i));
+    SwingUtilities.invokeAndWait(k.btn1::doClick);
+    while (k.m == 0)
+      Thread.sleep(1);
+    resize(k, 600);
+    waitFor(k, "5：1024");
   }
 
   @Test
