@@ -156,9 +156,7 @@ public class KochCurve extends JApplet implements Runnable {
     if (resetF == 1)
       return;
     try {
-      // sleep is static, so this pauses the drawing thread itself and still works after Reset has
-      // set th to null.
-      th.sleep(0, 1);
+      Thread.sleep(0, 1);
     } catch (InterruptedException ex) {
     }
     g.setColor(c[k % c.length]);
